@@ -1,0 +1,30 @@
+package app.download.dialog;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.valsarex.managerapk.R;
+
+public final class CopyErrorListener implements DialogInterface.OnClickListener {
+	public final InstallerFragment fragment;
+
+	public CopyErrorListener(InstallerFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		InstallerFragment fragment = this.fragment;
+
+		Context context = fragment.i();
+		CharSequence msg = fragment.details;
+		ClipboardManager manager = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+		manager.setPrimaryClip(ClipData.newPlainText("text", msg));
+
+		Toast.makeText(fragment.i(), R.string.copied, Toast.LENGTH_SHORT).show();
+		fragment.o0(false, false);
+	}
+}

@@ -1,0 +1,20 @@
+package app.download.dialog;
+
+import android.content.DialogInterface;
+
+public final class RetryListener implements DialogInterface.OnClickListener {
+	public final InstallerFragment fragment;
+
+	public RetryListener(InstallerFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		InstallerFragment fragment = this.fragment;
+
+		InstallerFragment.newInstance(fragment.title, fragment.message, fragment.details, true)
+			.r0(fragment.p(), fragment.x);
+		fragment.o0(false, false);
+	}
+}

@@ -1,0 +1,20 @@
+package app.main;
+
+import com.valsarex.managerapk.MainActivity;
+
+import app.main.util.AppUtils;
+
+public final class ActivityFinisher implements Runnable {
+    public final MainActivity activity;
+
+    public ActivityFinisher(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        if (activity.isFinishing() || activity.isDestroyed()) return;
+        AppUtils.finishActivity(activity);
+    }
+}

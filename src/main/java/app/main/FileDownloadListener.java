@@ -1,0 +1,38 @@
+package app.main;
+
+import android.util.Log;
+
+import com.valsarex.managerapk.MainActivity;
+
+import java.io.File;
+
+import app.main.util.download.FileListener;
+
+public final class FileDownloadListener implements FileListener {
+    public final MainActivity activity;
+
+    public FileDownloadListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onFileDownloaded(String fileName, File pathFile) {
+        MainActivity activity = this.activity;
+        StringBuilder builder = new StringBuilder().append("Filename: ");
+        String path = String.valueOf(pathFile);
+        char ignored = g.a.a.a.b.a;
+        String baseName = null;
+        String name = path.substring(g.a.a.a.b.b(path) + 1);
+        if (name != null) {
+            // strip the extension, unless the last dot belongs to a directory part
+            int lastIndexOf = name.lastIndexOf('.');
+            if (g.a.a.a.b.b(name) > lastIndexOf) {
+                lastIndexOf = -1;
+            }
+            baseName = lastIndexOf == -1 ? name : name.substring(0, lastIndexOf);
+        }
+        Log.i(BaseActivity.TAG, builder.append(baseName).toString());
+        Log.i(BaseActivity.TAG, "Path: " + fileName);
+        Log.i(BaseActivity.TAG, "pathFile: " + pathFile);
+        activity.openDownloadedApk(String.valueOf(pathFile));
+    }
+}

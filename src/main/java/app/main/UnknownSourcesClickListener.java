@@ -1,0 +1,21 @@
+package app.main;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.valsarex.managerapk.MainActivity;
+
+public final class UnknownSourcesClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public UnknownSourcesClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES").setData(Uri.parse("package:" + activity.getPackageName())));
+        activity.dialog2.dismiss();
+    }
+}

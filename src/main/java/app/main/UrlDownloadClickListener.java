@@ -1,0 +1,35 @@
+package app.main;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.valsarex.managerapk.MainActivity;
+
+public final class UrlDownloadClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final EditText urlField;
+
+    public UrlDownloadClickListener(MainActivity activity, EditText urlField) {
+        this.activity = activity;
+        this.urlField = urlField;
+    }
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        final MainActivity activity = this.activity;
+        final EditText urlField = this.urlField;
+        if (urlField.getText().length() <= 3) {
+            Toast.makeText(activity, "Error!, formato no valido!", 1).show();
+            return;
+        }
+        if (!urlField.getText().toString().toLowerCase().contains("apk")) {
+            Toast.makeText(activity, "Error!, URL no valido, el link debe terminar con .APK", 1).show();
+            return;
+        }
+        activity.acquireLocks();
+        String url = String.valueOf(urlField.getText().toString());
+        char ignored = g.a.a.a.b.a;
+        // file name: everything after the last path separator
+        activity.downloadApk(url.substring(g.a.a.a.b.b(url) + 1).trim().replaceAll(" +", " "), activity.toolFolder, urlField.getText().toString());
+    }
+}
