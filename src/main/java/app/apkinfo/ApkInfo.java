@@ -1,6 +1,7 @@
 package app.apkinfo;
 
-import e.e.b.i;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.nio.charset.StandardCharsets;
 
@@ -11,25 +12,25 @@ public class ApkInfo {
     /**
      * The Android package name.
      */
-    @e.e.b.z.b("package")
+    @SerializedName("package")
     public String packageName;
 
     /**
      * The Android version code.
      */
-    @e.e.b.z.b("version_code")
+    @SerializedName("version_code")
     public Long versionCode;
 
     /**
      * The Android version name.
      */
-    @e.e.b.z.b("version_name")
+    @SerializedName("version_name")
     public String versionName;
 
     /**
      * The Android application label or name.
      */
-    @e.e.b.z.b("label")
+    @SerializedName("label")
     public String label;
 
     /**
@@ -42,6 +43,6 @@ public class ApkInfo {
     public static ApkInfo parse(final byte[] jsonBytes) {
         // UTF-8 is given explicitly instead of the platform default charset, so non-ASCII labels
         // and names decode the same on every device. A null array throws.
-        return new i().b(new String(jsonBytes, StandardCharsets.UTF_8), ApkInfo.class);
+        return new Gson().fromJson(new String(jsonBytes, StandardCharsets.UTF_8), ApkInfo.class);
     }
 }

@@ -2,7 +2,7 @@ package app.main;
 
 import com.valsarex.managerapk.MainActivity;
 
-import app.main.util.AppUtils;
+import app.ui.AppUtils;
 
 public final class ActivityFinisher implements Runnable {
     public final MainActivity activity;
@@ -15,6 +15,6 @@ public final class ActivityFinisher implements Runnable {
     public final void run() {
         MainActivity activity = this.activity;
         if (activity.isFinishing() || activity.isDestroyed()) return;
-        AppUtils.finishActivity(activity);
+        AppUtils.exitApp(activity);
     }
 }

@@ -1,13 +1,37 @@
 package app.main;
 
+import android.util.Log;
+
+import com.android.volley.Response;
 import com.valsarex.managerapk.App;
 
-import e.a.b.q;
+import org.json.JSONObject;
 
-public final class AppQueueListenerOne implements q.b {
+public final class AppQueueListenerOne implements Response.Listener<JSONObject> {
     public final App app;
 
     public AppQueueListenerOne(App app) {
         this.app = app;
+    }
+
+    /**
+     * Reads the version answer: the version to install, the beta version (empty when there is
+     * none) and the APK URLs.
+     */
+    @Override
+    public final void onResponse(JSONObject response) {
+        Log.d(App.TAG, "version answer: " + response);
+        App app = this.app;
+        String versionBeta = response.optString("versionBeta");
+        app.allApkUrl = response.optString("apkAll");
+        app.arm64ApkUrl = response.optString("apkArm64");
+        app.armeabiApkUrl = response.optString("apkArmeabi");
+        app.x86_64ApkUrl = response.optString("apkX86_64");
+        app.x86ApkUrl = response.optString("apkX86");
+        app.preferences.putString("VERSIONBETA", versionBeta);
+        app.preferences.putBoolean("APKBETA", !versionBeta.isEmpty());
+        app.versionUpdate = response.optString("version", "0");
+        app.setGetData(true);
+        app.dataReady = true;
     }
 }

@@ -1,12 +1,19 @@
 package app.main;
 
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valsarex.managerapk.App;
 
-import e.a.b.q;
-
-public final class AppQueueListenerTwo implements q.a {
+public final class AppQueueListenerTwo implements Response.ErrorListener {
     public final App app;
     public AppQueueListenerTwo(App app) {
         this.app = app;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        Log.d(App.TAG, "version check failed: " + error);
     }
 }

@@ -3,16 +3,19 @@ package app.main;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import com.valsarex.managerapk.App;
 
-public final class AppRequestListener implements e.a.b.p.a {
+public final class AppRequestListener implements RequestQueue.RequestEventListener {
     public final App app;
 
     public AppRequestListener(App app) {
         this.app = app;
     }
     @Override
-    public final void a(e.a.b.o request, int event) {
+    public final void onRequestEvent(Request<?> request, int event) {
         Log.d(App.TAG, "request, event: " + event);
         if (event != 5) return;
         if (!app.getVersionUpdate().equals("0")) {

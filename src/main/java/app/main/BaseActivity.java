@@ -15,10 +15,11 @@ import android.widget.TextView;
 import com.valsarex.managerapk.App;
 import com.valsarex.managerapk.R;
 
-import app.main.util.Preferences;
-import d.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class BaseActivity extends j {
+import app.ui.Preferences;
+
+public abstract class BaseActivity extends AppCompatActivity {
 
     public final static String TAG = "BaseActivity";
 
@@ -73,7 +74,7 @@ public abstract class BaseActivity extends j {
 
         if(version >= 21) getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
 
-        this.s().v(layoutResID);
+        this.getDelegate().setContentView(layoutResID);
 
 
         registerReceiver(notificationReceiver, new IntentFilter("com.valsarex.managerapk.NOTIFICATIONRECIEVE"));

@@ -13,7 +13,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity activity = this.activity;
-        if (activity.installTypes[i].equals(activity.installTypes[0])) activity.downloadForDeviceAbi();
+        if (activity.installTypes[i].equals(activity.installTypes[0])) activity.installForArchitecture();
         if (activity.installTypes[i].equals(activity.installTypes[1])) {
             activity.acquireLocks();
             activity.downloadApk("MoviePlus.all.apk", activity.toolFolder, activity.app.allApkUrl);

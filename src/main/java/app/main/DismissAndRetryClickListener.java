@@ -14,6 +14,6 @@ public final class DismissAndRetryClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         MainActivity activity = this.activity;
         activity.dialog2.dismiss();
-        activity.downloadForDeviceAbi();
+        activity.installForArchitecture();
     }
 }

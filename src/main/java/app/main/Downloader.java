@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import org.apache.commons.io.FilenameUtils;
+
 import com.valsarex.managerapk.MainActivity;
 import com.valsarex.managerapk.R;
 
@@ -124,7 +126,8 @@ public class Downloader {
                         Log.d(TAG, "range = outputFile.length(): " + downloadFileSize);
                     }
                     URL url = new URL(Downloader.this.url);
-                    HttpsURLConnection httpsURLConnection = f.a.a.a.a(url);
+                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                    httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory());
                     // Resume from the bytes already on disk
                     httpsURLConnection.setRequestProperty("Range", "bytes=" + downloadFileSize + "-");
                     long lenghtOfFile = httpsURLConnection.getContentLength();
@@ -152,7 +155,7 @@ public class Downloader {
 
                             if (total == outputFile.length()) {
                                 Log.d(TAG, "lenghtOfFile == outputFile.length()");
-                                if (Downloader.deleteExistingApk(Downloader.this, outputFile.getPath()) && outputFile.renameTo(new File(g.a.a.a.b.a(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
+                                if (Downloader.deleteExistingApk(Downloader.this, outputFile.getPath()) && outputFile.renameTo(new File(FilenameUtils.getFullPath(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
                                     Log.d(TAG, "change name! to finish!");
                                     ((MainActivity.ActivityCallback) Downloader.this.callback).onSuccess(outputFile.getAbsolutePath());
                                 }
@@ -170,7 +173,7 @@ public class Downloader {
                 if (isFileComplete) {
                     if (Downloader.deleteExistingApk(Downloader.this, outputFile.getPath())) {
                         Log.d(TAG, "Error! archivo ya completado!");
-                        if (outputFile.renameTo(new File(g.a.a.a.b.a(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
+                        if (outputFile.renameTo(new File(FilenameUtils.getFullPath(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
                             Log.d(TAG, "change name!");
                             ((MainActivity.ActivityCallback) Downloader.this.callback).onSuccess(outputFile.getAbsolutePath());
                         }

@@ -6,7 +6,9 @@ import com.valsarex.managerapk.MainActivity;
 
 import java.io.File;
 
-import app.main.util.download.FileListener;
+import org.apache.commons.io.FilenameUtils;
+
+import app.ui.FileChooser.FileListener;
 
 public final class FileDownloadListener implements FileListener {
     public final MainActivity activity;
@@ -15,17 +17,17 @@ public final class FileDownloadListener implements FileListener {
         this.activity = activity;
     }
     @Override
-    public final void onFileDownloaded(String fileName, File pathFile) {
+    public final void onFileSelected(String fileName, File pathFile) {
         MainActivity activity = this.activity;
         StringBuilder builder = new StringBuilder().append("Filename: ");
         String path = String.valueOf(pathFile);
-        char ignored = g.a.a.a.b.a;
+        char ignored = FilenameUtils.EXTENSION_SEPARATOR;
         String baseName = null;
-        String name = path.substring(g.a.a.a.b.b(path) + 1);
+        String name = path.substring(FilenameUtils.indexOfLastSeparator(path) + 1);
         if (name != null) {
             // strip the extension, unless the last dot belongs to a directory part
             int lastIndexOf = name.lastIndexOf('.');
-            if (g.a.a.a.b.b(name) > lastIndexOf) {
+            if (FilenameUtils.indexOfLastSeparator(name) > lastIndexOf) {
                 lastIndexOf = -1;
             }
             baseName = lastIndexOf == -1 ? name : name.substring(0, lastIndexOf);
@@ -33,6 +35,6 @@ public final class FileDownloadListener implements FileListener {
         Log.i(BaseActivity.TAG, builder.append(baseName).toString());
         Log.i(BaseActivity.TAG, "Path: " + fileName);
         Log.i(BaseActivity.TAG, "pathFile: " + pathFile);
-        activity.openDownloadedApk(String.valueOf(pathFile));
+        activity.openApk(String.valueOf(pathFile));
     }
 }

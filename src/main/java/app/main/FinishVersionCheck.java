@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.valsarex.managerapk.App;
 
-import app.main.util.AppUtils;
+import app.ui.AppUtils;
 
 public final class FinishVersionCheck implements Runnable {
     public final App app;
@@ -14,7 +14,7 @@ public final class FinishVersionCheck implements Runnable {
     }
     @Override
     public final void run() {
-        Log.d(App.TAG, "FINISH VERSION CHECK: " + AppUtils.format(app.checkMain));
+        Log.d(App.TAG, "FINISH VERSION CHECK: " + AppUtils.decryptUrl(app.checkMain));
         app.checkingVersion = false;
     }
 }

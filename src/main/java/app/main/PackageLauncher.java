@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.valsarex.managerapk.MainActivity;
 
-import app.main.util.AppUtils;
+import app.ui.AppUtils;
 
 public final class PackageLauncher implements Runnable {
     public final MainActivity activity;
@@ -24,6 +24,6 @@ public final class PackageLauncher implements Runnable {
         } catch (Throwable e) {
             Log.i("BaseActivity", "Error: " + e.getMessage());
         }
-        AppUtils.finishActivity(activity);
+        AppUtils.exitApp(activity);
     }
 }

@@ -1,9 +1,8 @@
 package app.main;
 
 import android.content.DialogInterface;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
+
+import androidx.core.app.ActivityCompat;
 
 import com.valsarex.managerapk.MainActivity;
 
@@ -16,12 +15,6 @@ public final class StoragePermissionClickListener implements DialogInterface.OnC
     public final void onClick(DialogInterface dialogInterface, int i) {
         final MainActivity activity = this.activity;
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int ignored = d.h.b.b.b;
-        if (Build.VERSION.SDK_INT >= 23) {
-            activity.r(1001);
-            activity.requestPermissions(permissions, 1001);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new d.h.b.a(permissions, activity, 1001));
-        }
+        ActivityCompat.requestPermissions(activity, permissions, 1001);
     }
 }

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.valsarex.managerapk.MainActivity;
 
+import org.apache.commons.io.FilenameUtils;
+
 public final class UrlDownloadClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final EditText urlField;
@@ -28,8 +30,8 @@ public final class UrlDownloadClickListener implements DialogInterface.OnClickLi
         }
         activity.acquireLocks();
         String url = String.valueOf(urlField.getText().toString());
-        char ignored = g.a.a.a.b.a;
+        char ignored = FilenameUtils.EXTENSION_SEPARATOR;
         // file name: everything after the last path separator
-        activity.downloadApk(url.substring(g.a.a.a.b.b(url) + 1).trim().replaceAll(" +", " "), activity.toolFolder, urlField.getText().toString());
+        activity.downloadApk(url.substring(FilenameUtils.indexOfLastSeparator(url) + 1).trim().replaceAll(" +", " "), activity.toolFolder, urlField.getText().toString());
     }
 }

@@ -1,6 +1,6 @@
 package app.selection;
 
-import d.o.l;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -20,7 +20,7 @@ public class KeySelection<Key> {
      * notification order is unspecified.
      */
     public final Set<SelectionListener<Key>> listeners = new HashSet<>();
-    public final l<KeySelection<Key>> changeNotifier = new l<>(this);
+    public final MutableLiveData<KeySelection<Key>> changeNotifier = new MutableLiveData<>(this);
 
     /**
      * Creates a new {@link KeySelection} with the given {@code store}.

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
 import com.valsarex.managerapk.R;
 
 import java.io.File;
@@ -95,7 +97,7 @@ public class AppUtils {
             Log.d("Util-App", "No NULL");
             final AlertDialog.Builder alertBuilder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                alertBuilder = new AlertDialog.Builder(new d.b.h.c_2(context, R.style.PlayerD));
+                alertBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.PlayerD));
             else
                 alertBuilder = new AlertDialog.Builder(context);
             alertBuilder.setIcon(R.mipmap.ic_launcher);

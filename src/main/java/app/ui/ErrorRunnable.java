@@ -22,7 +22,7 @@ public final class ErrorRunnable implements Runnable {
             Log.w(activity.TAG, "Error while parsing meta for an apk", error);
             Log.i("BaseActivity", String.valueOf(error));
             // Replaces any results from an earlier run with null.
-            activity.mResolutionResults = null;
+            activity.pendingResults = null;
         }
         // As in WorkDoneRunnable, reset even when the task was cancelled.
         task.running.set(false);

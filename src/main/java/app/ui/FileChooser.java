@@ -56,6 +56,9 @@ public class FileChooser implements AdapterView.OnItemClickListener, DialogInter
     public int rowLayout = -1;
 	public ListView listView;
 
+	public int iconRes = -1;
+	public int layoutRes = -1;
+
 	public int mode = -1;
 	public int flags = -1;
 	
@@ -156,6 +159,7 @@ public class FileChooser implements AdapterView.OnItemClickListener, DialogInter
 	}
 
 	public static interface FileListener {
+		void onFileSelected(String path, File file);
 	}
 
 	public static final DirectoryCallback NO_OP_DIRECTORY_CALLBACK = new DirectoryCallback() {

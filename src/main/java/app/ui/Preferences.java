@@ -3,28 +3,30 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import java.util.Objects;
 
 public class Preferences {
-    public final SharedPreferences prefs;
+    public final SharedPreferences sharedPreferences;
 
     public Preferences(final Context context) {
-        prefs = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 
-        new e.e.b.i();
+        new Gson();
     }
 
 
-    public void putBoolean2(final String key, final boolean value) {
+    public void putBoolean(final String key, final boolean value) {
         // apply() writes to disk asynchronously; the new value is visible in memory at once.
-        prefs.edit().putBoolean(key, value).apply();
+        sharedPreferences.edit().putBoolean(key, value).apply();
     }
 
 
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         // Rejects a null value before anything is written.
         Objects.requireNonNull(value);
-        prefs.edit().putString(key, value).apply();
+        sharedPreferences.edit().putString(key, value).apply();
     }
 
 }

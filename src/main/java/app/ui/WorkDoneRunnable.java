@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import app.main.installer.resolver.result.ResolutionResult;
+import app.core.main.resolver.parse.source.SourceResult;
 import app.selection.KeySelection;
 import app.selection.KeySet;
 
@@ -36,49 +36,49 @@ public final class WorkDoneRunnable implements Runnable {
             Log.i("BaseActivity", "onWorkDone");
             // The assignment stores the results on the activity before any branch, so even an
             // empty list replaces earlier results.
-            if ((activity.mResolutionResults = resolveResult.results).size() == 0) {
+            if ((activity.pendingResults = resolveResult.results).size() == 0) {
                 Log.i("BaseActivity", "mResolutionResults.size()");
                 Log.i("BaseActivity",
                         activity.getApplicationContext().getString(R.string.installerx_dialog_warn_no_files));
-            } else if (activity.mResolutionResults.size() == 1) {
+            } else if (activity.pendingResults.size() == 1) {
                 Log.i("BaseActivity", "mResolutionResults.size() == 1");
-                final ResolutionResult resolution = activity.mResolutionResults.get(0);
+                final SourceResult resolution = activity.pendingResults.get(0);
                 // Clearing before adding makes the selection exactly the resolved keys rather than
                 // a union with older ones. Listeners are notified after each of the two stages.
-                if (resolution.successful) {
+                if (resolution.success) {
                     Log.i("BaseActivity", "uriMessResolutionResult.isSuccessful()");
                     // clear the current selection and notify the listeners
-                    final KeySelection<String> cleared = activity.selection;
+                    final KeySelection<String> cleared = activity.eventQueue;
                     ((KeySet<String>) cleared.store).keys.clear();
                     for (KeySelection.SelectionListener<String> listener : cleared.listeners) {
                         listener.onSelectionCleared(cleared);
                     }
-                    cleared.changeNotifier.h(cleared);
+                    cleared.changeNotifier.setValue(cleared);
                     // select the resolved keys and notify the listeners
-                    final KeySelection<String> selection = activity.selection;
-                    final Set<String> keys = resolveResult.keys;
+                    final KeySelection<String> selection = activity.eventQueue;
+                    final Set<String> keys = resolveResult.requiredPackages;
                     ((KeySet<String>) selection.store).keys.addAll(keys);
                     for (KeySelection.SelectionListener<String> listener : selection.listeners) {
                         listener.onSelectionChanged(selection, keys, true);
                     }
-                    selection.changeNotifier.h(selection);
+                    selection.changeNotifier.setValue(selection);
                     // The flag is used up: it is reset before comparing, so a later single result
                     // does not repeat the check.
-                    if (activity.checkDownloadedVersion) {
-                        activity.checkDownloadedVersion = false;
+                    if (activity.usingExistingFile) {
+                        activity.usingExistingFile = false;
                         // The default "null" only matches a version name that is literally that
                         // text, so a missing preference leads to a download.
-                        if (activity.preferences.prefs.getString("apkVersionDownloaded", "null")
-                                .equals(resolution.apkSource.meta.versionName)) {
+                        if (activity.prefs.sharedPreferences.getString("apkVersionDownloaded", "null")
+                                .equals(resolution.group.meta.versionName)) {
                             Log.i("BaseActivity", "openApkExist apk! same version");
-                            activity.openApk(activity.downloadedApk);
+                            activity.openApk(activity.downloadedFilePath);
                         } else {
-                            activity.downloadApk();
+                            activity.deleteAndRedownloadApk();
                         }
                     }
                 } else {
                     // A failed resolution still starts a download before the error is logged.
-                    activity.downloadApk();
+                    activity.deleteAndRedownloadApk();
                     Log.i("BaseActivity", "UriMessResolutionError error = uriMessResolutionResult.error()");
                     final int messageRes;
                     if (resolution.error.nonCritical) {
@@ -91,8 +91,8 @@ public final class WorkDoneRunnable implements Runnable {
                 }
             } else {
                 // With several results the version check is dropped and a download always starts.
-                activity.checkDownloadedVersion = false;
-                activity.downloadApk();
+                activity.usingExistingFile = false;
+                activity.deleteAndRedownloadApk();
                 Log.i("BaseActivity",
                         activity.getApplicationContext().getString(R.string.installerx_dialog_warn_multiple_files));
             }

@@ -7,32 +7,30 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.valsarex.managerapk.R;
 
-import d.b.c.i;
-import d.m.b.c_2;
-
-public class AppInstalledDialog extends c_2 {
+public class AppInstalledDialog extends DialogFragment {
 	public String packageName;
 
 	@Override
-	public void H(Bundle savedInstanceState) {
-		super.H(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle args = f;
+		Bundle args = getArguments();
 		if (args == null) return;
 		packageName = args.getString("package", "");
 	}
 
 	@Override
-	public Dialog p0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		PackageManager pm;
 		String label = null;
 		Intent intent = null;
 		try {
-			pm = i().getPackageManager();
+			pm = requireContext().getPackageManager();
 			ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
 			label = pm.getApplicationLabel(info).toString();
 			intent = pm.getLaunchIntentForPackage(packageName);
@@ -41,19 +39,16 @@ public class AppInstalledDialog extends c_2 {
 			Log.w("SAI", e);
 		}
 
-		i.a b = new i.a(i(), R.style.PlayerD);
-		// Title, message and OK button are written straight into the builder's params
-		AlertController.b params = b.a;
-		params.d = params.a.getText(R.string.app_name);
-		params.f = label == null
-			? w(R.string.installer_app_installed)
-			: String.format(w(R.string.installer_app_installed_full), label);
-		params.i = params.a.getText(R.string.ok);
-		params.j = null;
+		AlertDialog.Builder b = new AlertDialog.Builder(requireContext(), R.style.PlayerD);
+		b.setTitle(R.string.app_name);
+		b.setMessage(label == null
+			? getString(R.string.installer_app_installed)
+			: String.format(getString(R.string.installer_app_installed_full), label));
+		b.setPositiveButton(R.string.ok, null);
 
 		if (intent != null)
-			b.b(R.string.installer_open, new LaunchAppListener(this, intent));
+			b.setNegativeButton(R.string.installer_open, new LaunchAppListener(this, intent));
 
-		return b.a();
+		return b.create();
 	}
 }

@@ -19,12 +19,12 @@ public final class CopyErrorListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		InstallerFragment fragment = this.fragment;
 
-		Context context = fragment.i();
+		Context context = fragment.requireContext();
 		CharSequence msg = fragment.details;
 		ClipboardManager manager = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 		manager.setPrimaryClip(ClipData.newPlainText("text", msg));
 
-		Toast.makeText(fragment.i(), R.string.copied, Toast.LENGTH_SHORT).show();
-		fragment.o0(false, false);
+		Toast.makeText(fragment.requireContext(), R.string.copied, Toast.LENGTH_SHORT).show();
+		fragment.dismiss();
 	}
 }

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.valsarex.managerapk.R;
 
-import d.m.b.o;
-
 public final class LaunchAppListener implements DialogInterface.OnClickListener {
 	public final AppInstalledDialog fragment;
 	public final Intent intent;
@@ -25,23 +23,19 @@ public final class LaunchAppListener implements DialogInterface.OnClickListener 
 		Intent intent = this.intent;
 
 		try {
-			o host = fragment.s_2;
-			if (host == null) {
-				throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-			}
-			host.k(fragment, intent, -1, null);
+			fragment.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Log.w("AppInstalledDialog", "Unable to launch activity", e);
-			String title = fragment.w(R.string.error);
-			String msg = fragment.w(R.string.installer_unable_to_launch_app);
+			String title = fragment.getString(R.string.error);
+			String msg = fragment.getString(R.string.installer_unable_to_launch_app);
 			MessageDialog messageDialog = new MessageDialog();
 			Bundle args = new Bundle();
 			args.putCharSequence("title", title);
 			args.putCharSequence("message", msg);
-			messageDialog.j0(args);
-			messageDialog.r0(fragment.p(), null);
+			messageDialog.setArguments(args);
+			messageDialog.show(fragment.getParentFragmentManager(), null);
 		}
 
-		fragment.o0(false, false);
+		fragment.dismiss();
 	}
 }

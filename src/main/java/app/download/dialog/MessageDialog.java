@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.valsarex.managerapk.R;
 
-import d.b.c.i;
-import d.m.b.c_2;
-
-public class MessageDialog extends c_2 {
+public class MessageDialog extends DialogFragment {
 
 	public interface ResultCallback {
 		void onResult(String key);
@@ -20,10 +18,10 @@ public class MessageDialog extends c_2 {
 	public CharSequence title, message;
 
 	@Override
-	public void H(Bundle savedInstanceState) {
-		super.H(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle args = f;
+		Bundle args = getArguments();
 		if (args == null) return;
 		title = args.getCharSequence("title", "title");
 		message = args.getCharSequence("message", "message");
@@ -31,24 +29,23 @@ public class MessageDialog extends c_2 {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (!e0) o0(true, true);
+		super.onDismiss(dialog);
 
-		Object target = u;
-		if (target == null) target = d0();
+		Object target = getParentFragment();
+		if (target == null) target = requireActivity();
 		if (target instanceof ResultCallback) {
-			String key = x;
+			String key = getTag();
 			if (key != null) ((ResultCallback) target).onResult(key);
 		}
 	}
 
 	@Override
-	public Dialog p0(Bundle savedInstanceState) {
-		i.a b = new i.a(i());
-		AlertController.b params = b.a;
-		params.d = title;
-		params.f = message;
-		b.b(R.string.ok, null);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
+		b.setTitle(title);
+		b.setMessage(message);
+		b.setNegativeButton(R.string.ok, null);
 
-		return b.a();
+		return b.create();
 	}
 }

@@ -14,7 +14,7 @@ public final class RetryListener implements DialogInterface.OnClickListener {
 		InstallerFragment fragment = this.fragment;
 
 		InstallerFragment.newInstance(fragment.title, fragment.message, fragment.details, true)
-			.r0(fragment.p(), fragment.x);
-		fragment.o0(false, false);
+			.show(fragment.getParentFragmentManager(), fragment.getTag());
+		fragment.dismiss();
 	}
 }

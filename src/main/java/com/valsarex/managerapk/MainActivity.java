@@ -24,6 +24,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,6 +40,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
@@ -57,13 +60,13 @@ import app.main.DismissClickListener;
 import app.main.ChoiceClickListener;
 import app.main.CancelClickListener;
 import app.main.DeleteAppClickListener;
-import app.core.main.ApkFileSelectedListener;
+import app.main.FileDownloadListener;
 import app.main.ListApkSource;
-import app.core.main.ApkDownloader;
-import app.core.main.dialogs.ErrorDialog;
-import app.core.main.dialogs.InstalledDialog;
+import app.main.Downloader;
+import app.download.dialog.InstallerFragment;
+import app.download.dialog.AppInstalledDialog;
 import app.main.ApkSource;
-import app.core.main.source.UriApkSource;
+import app.main.model.AppInfo;
 import app.core.main.installer.base.InstallerListener;
 import app.core.main.installer.base.Installer;
 import app.core.main.installer.base.model.InstallRequest;
@@ -85,14 +88,15 @@ import app.core.main.resolver.parse.outcome.ResolveError;
 import app.core.main.resolver.meta.SplitGroup;
 import app.core.main.resolver.meta.SplitEntry;
 import app.core.main.resolver.meta.SplitItem;
-import app.core.main.events.EventQueue;
-import app.core.main.events.EventStore;
-import app.core.main.util.AppUtils;
-import app.core.main.util.FilePicker;
-import app.core.main.util.FilePickerSelectListener;
-import app.core.main.util.FilePickerCancelListener;
-import app.core.main.util.TaskRunnable;
-import app.core.main.util.ResolveTask;
+import app.selection.KeySelection;
+import app.selection.KeySet;
+import app.ui.AppUtils;
+import app.ui.FileChooser;
+import app.ui.ConfirmClickListener;
+import app.ui.TaskRunnable;
+import app.ui.AsyncTask2;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -119,7 +123,7 @@ public class MainActivity extends BaseActivity
     public boolean permissionDialogShown = false, pendingPermissionAction = false;
     public Dialog dialog2;
     public String logTag = "ApkInstaller";
-    public final EventQueue<String> eventQueue = new EventQueue<>(new EventStore<>());
+    public final KeySelection<String> eventQueue = new KeySelection<>(new KeySet<>());
     public long lastBackPressTime;
 
     @Override
@@ -344,10 +348,10 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            FilePicker filePicker = new FilePicker();
+            FileChooser filePicker = new FileChooser();
             filePicker.context = this;
             String[] extensions = new String[]{"apk"};
-            filePicker.dirSelectEnabled = false;
+            filePicker.dirsOnly = false;
             filePicker.fileFilter = new e.f.a.a.a.a.a(
                     false,
                     false,
@@ -364,12 +368,12 @@ public class MainActivity extends BaseActivity
             if (filePicker.currentDir == null)
                 filePicker.currentDir = Environment.getExternalStorageDirectory();
 
-            filePicker.listener = new ApkFileSelectedListener(this);
+            filePicker.selectionListener = new FileDownloadListener(this);
 
-            if (filePicker.titleRes == 0 || filePicker.okRes == 0 || filePicker.negativeRes == 0) {
+            if (filePicker.titleRes == 0 || filePicker.messageRes == 0 || filePicker.buttonRes == 0) {
                 throw new RuntimeException("withResources() should be called at first.");
             }
-            e.f.a.a.a.b.a adapter = filePicker.createAdapter();
+            e.f.a.a.a.b.a adapter = filePicker.refresh();
             AlertDialog.Builder builder = new AlertDialog.Builder(filePicker.context);
             builder.setTitle("Selecciona el Archivo APK");
             builder.setAdapter(adapter, filePicker);
@@ -379,21 +383,21 @@ public class MainActivity extends BaseActivity
             if (-1 != filePicker.layoutRes && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setView(filePicker.layoutRes);
             }
-            if (filePicker.dirSelectEnabled) {
-                builder.setPositiveButton("Seleccionar", new FilePickerSelectListener(filePicker));
+            if (filePicker.dirsOnly) {
+                builder.setPositiveButton("Seleccionar", new ConfirmClickListener(filePicker));
             }
-            if (filePicker.negativeListener == null) {
-                filePicker.negativeListener = new FilePickerCancelListener(filePicker);
+            if (filePicker.cancelListener == null) {
+                filePicker.cancelListener = new app.ui.CancelClickListener(filePicker);
             }
-            builder.setNegativeButton("Cancelar", filePicker.negativeListener);
-            filePicker.alertDialog = builder.create();
-            filePicker.listView = filePicker.alertDialog.getListView();
+            builder.setNegativeButton("Cancelar", filePicker.cancelListener);
+            filePicker.dialog = builder.create();
+            filePicker.listView = filePicker.dialog.getListView();
             filePicker.listView.setOnItemClickListener(filePicker);
 
-            if (filePicker.alertDialog == null || filePicker.listView == null) {
+            if (filePicker.dialog == null || filePicker.listView == null) {
                 throw new RuntimeException("call build() before show().");
             }
-            filePicker.alertDialog.show();
+            filePicker.dialog.show();
         } else {
             permissionDialogShown = false;
         }
@@ -411,6 +415,19 @@ public class MainActivity extends BaseActivity
             }
         } else
             Log.d("NotificationMain", "Notification Recibida NULL");
+    }
+
+    public interface ActivityCallback extends Downloader.DownloadCallback {
+        void onSuccess(String downloadedFilePath);
+
+        void onFailure(String errorMessage);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
     }
 
     public void acquireLocks() {
@@ -461,7 +478,7 @@ public class MainActivity extends BaseActivity
                 Toast.makeText(MainActivity.this, "¡Error al descargar el APK!", Toast.LENGTH_SHORT).show();
                 try {
                     File f = new File(errorMessage);
-                    g.a.a.a.a.b(f);
+                    FileUtils.forceDelete(f);
                     Log.i("BaseActivity", "Eliminando archivo: " + errorMessage);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -510,7 +527,7 @@ public class MainActivity extends BaseActivity
                     throw new IllegalStateException("Unable to execute a task that is already ongoing");
                 }
                 task.running.set(true);
-                ResolveTask.EXECUTOR.submit(new TaskRunnable(task));
+                AsyncTask2.executor.submit(new TaskRunnable(task));
 
                 currentTask = task;
                 return;
@@ -525,8 +542,8 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        ApkDownloader downloader = new ApkDownloader();
-        ApkDownloader.Callback downloaderCallback = new ApkDownloader.Callback() {
+        Downloader downloader = new Downloader();
+        ActivityCallback downloaderCallback = new ActivityCallback() {
 
             @Override
             public void onSuccess(String downloadedFilePath) {
@@ -558,11 +575,11 @@ public class MainActivity extends BaseActivity
                 }
             }
         };
-        downloader.activity = MainActivity.this;
+        downloader.context = MainActivity.this;
 
-        downloader.tempFileName = apkFileName + ".tmp";
+        downloader.fileName = apkFileName + ".tmp";
 
-        downloader.folder = downloadFolder;
+        downloader.downloadDir = downloadFolder;
         downloader.url = this.apkUrl;
         downloader.callback = downloaderCallback;
 
@@ -771,7 +788,7 @@ public class MainActivity extends BaseActivity
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Instalador APK/");
         if (dir.exists()) {
             try {
-                g.a.a.a.a.a(dir);
+                FileUtils.cleanDirectory(dir);
                 if (dir.delete()) {
                     Log.i("BaseActivity", "Folder Instalador APK delete!");
                 }
@@ -884,9 +901,9 @@ public class MainActivity extends BaseActivity
                 throw new IllegalStateException("No source set");
             }
             Log.d("ApkSourceBuilder", "mApkUris != null");
-            ArrayList<ApkSource> sources = new ArrayList<>(uris.size());
+            ArrayList<AppInfo> sources = new ArrayList<>(uris.size());
             for (Uri uri : uris) {
-                sources.add(new UriApkSource(context, uri));
+                sources.add(new AppInfo(context, uri));
             }
             ListApkSource apkSource = new ListApkSource(sources);
             try {
@@ -984,7 +1001,7 @@ public class MainActivity extends BaseActivity
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                ErrorDialog dialog = ErrorDialog.newInstance(
+                InstallerFragment dialog = InstallerFragment.newInstance(
                         getString(R.string.installer_installation_failed), installerMessage,
                         installerDetail, false);
 
@@ -1004,7 +1021,7 @@ public class MainActivity extends BaseActivity
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                InstalledDialog dialog = new InstalledDialog();
+                AppInstalledDialog dialog = new AppInstalledDialog();
                 Bundle args = new Bundle();
                 args.putString("package", packageName);
                 dialog.setArguments(args);
@@ -1111,7 +1128,7 @@ public class MainActivity extends BaseActivity
         public void run() {
             if (app.dataReady) {
                 Log.i("BaseActivity", "Get data version ok!");
-                closeProgressDialog();
+                dismissDialog();
                 if (prefs.sharedPreferences.getBoolean("forzarAPKCustom", false)) {
                     showInstallButton();
                 } else if (app.preferences.sharedPreferences.getBoolean("getData", false)) {
@@ -1282,14 +1299,15 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public class ApkResolveTask extends ResolveTask<ResolveInput, ResolveResult> {
+    public class ApkResolveTask extends AsyncTask2<ResolveInput, ResolveResult> {
+        public final MainActivity activity = MainActivity.this;
 
         public ApkResolveTask(ResolveInput input) {
             super(input);
         }
 
         @Override
-        public ResolveResult resolveInBackground(ResolveInput input) {
+        public ResolveResult doInBackground(ResolveInput input) {
             List<Uri> uris = new ArrayList<>();
             if (input.uris != null) {
                 uris.addAll(input.uris);
@@ -1318,8 +1336,9 @@ public class MainActivity extends BaseActivity
             List<Uri> apkUris = new ArrayList<>();
 
             for (Uri uri : uris) {
-                d.k.a.a documentFile = d.r.a.f(((AndroidSourceResolver) resolver).context, uri);
-                String name = documentFile == null ? null : documentFile.a();
+                Context resolverContext = ((AndroidSourceResolver) resolver).context;
+                DocumentFile documentFile = "file".equals(uri.getScheme()) ? DocumentFile.fromFile(new File(uri.getPath())) : DocumentFile.fromSingleUri(resolverContext, uri);
+                String name = documentFile == null ? null : documentFile.getName();
                 String extension = null;
                 int lastDot = name.lastIndexOf('.');
                 if (lastDot != -1) {

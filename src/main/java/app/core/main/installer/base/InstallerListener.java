@@ -1,0 +1,7 @@
+package app.core.main.installer.base;
+
+import app.core.main.installer.base.model.InstallEvent;
+
+public interface InstallerListener {
+    void onInstallerStateChanged(InstallEvent event);
+}
