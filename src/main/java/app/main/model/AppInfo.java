@@ -1,18 +1,20 @@
 package app.main.model;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.core.main.resolver.handlers.ApkMetaHandler;
+import app.core.main.resolver.meta.SplitItem;
+import app.core.main.resolver.parse.reader.PackageInfoReader;
+import app.core.main.resolver.parse.source.android.AndroidSourceResolver;
 import app.main.ApkSource;
-import app.ui.AppUtils;
 
 /**
  * One APK, read from its Uri through the ContentResolver.
@@ -28,26 +30,18 @@ public class AppInfo implements ApkSource {
 
     public void writeTo(OutputStream out) throws IOException {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            byte[] buffer = new byte[64 * 1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            IOUtils.copy(in, out);
         }
     }
 
-    // The APK's label; getPackageArchiveInfo needs a path, so the APK is copied to the cache first.
+    // The APK's label, read as the resolver reads it.
     public String getAppName() throws IOException {
-        File file = AppUtils.createCacheFile(context, "apk", "apk");
+        PackageInfoReader reader = new PackageInfoReader(context);
+        File file = reader.copyToCache(uri, new AndroidSourceResolver(context));
         try {
-            try (OutputStream out = new FileOutputStream(file)) {
-                writeTo(out);
-            }
-            PackageManager pm = context.getPackageManager();
-            ApplicationInfo info = pm.getPackageArchiveInfo(file.getAbsolutePath(), 0).applicationInfo;
-            info.sourceDir = file.getAbsolutePath();
-            info.publicSourceDir = file.getAbsolutePath();
-            return info.loadLabel(pm).toString();
+            SplitItem item = new SplitItem();
+            new ApkMetaHandler(context).handle(file, reader.read(file), item);
+            return item.meta.label;
         } finally {
             file.delete();
         }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import app.core.main.resolver.parse.source.SourceResolver;
 import app.ui.AppUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,11 +37,7 @@ public class PackageInfoReader {
         }
         try (InputStream in = resolver.openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            final byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            IOUtils.copy(in, out);
         } catch (IOException | RuntimeException e) {
             file.delete();
             throw e;
