@@ -1,7 +1,10 @@
 package standin;
 
+import org.eclipse.jetty.http.HttpHeader;
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 
@@ -12,12 +15,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Stand-in for the app's version and APK server, which can't be had: Jetty serves one folder over
- * HTTPS on this machine, with byte ranges (206 for a range, 416 for a range past the end). Its
- * certificate is the keystore the build makes, which the JVM running the app trusts
- * (javax.net.ssl.trustStore). The APKs it serves are packed by Debian's aapt from a small manifest
- * of the managed package.
+ * HTTPS on this machine, with byte ranges (206 for a range, 416 for a range past the end), which a
+ * test can turn off. Its certificate is the keystore the build makes, which the JVM running the app
+ * trusts (javax.net.ssl.trustStore). The APKs it serves are packed by Debian's aapt from a small
+ * manifest of the managed package.
  */
 public final class StandInServer {
     public static final String PACKAGE = "com.dvex.movp";
@@ -25,6 +32,7 @@ public final class StandInServer {
     private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
     private final Server server;
+    private volatile boolean acceptRanges = true;
 
     public StandInServer(File folder, int port) throws Exception {
         System.setProperty("org.eclipse.jetty.LEVEL", "WARN");
@@ -39,8 +47,22 @@ public final class StandInServer {
         ResourceHandler files = new ResourceHandler();
         files.setResourceBase(folder.getAbsolutePath());
         files.setDirectoriesListed(false);
-        server.setHandler(files);
+        HandlerWrapper ranges = new HandlerWrapper() {
+            @Override
+            public void handle(String target, Request base, HttpServletRequest request, HttpServletResponse response)
+                    throws IOException, ServletException {
+                if (!acceptRanges) base.getHttpFields().remove(HttpHeader.RANGE);
+                super.handle(target, base, request, response);
+            }
+        };
+        ranges.setHandler(files);
+        server.setHandler(ranges);
         server.start();
+    }
+
+    /** With false, a Range request gets the whole file (200), as from a server that ignores ranges. */
+    public void acceptRanges(boolean accept) {
+        acceptRanges = accept;
     }
 
     public void stop() throws Exception {

@@ -136,8 +136,12 @@ public class Downloader {
                     if (httpsURLConnection.getResponseCode() == 416 && downloadFileSize != 0 && downloadFileSize == lenghtOfFile) {
                         isFileComplete = true;
                     }
+                    // 200: the server ignored the range and sends the whole file, which replaces the partial one
+                    if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                        downloadFileSize = 0;
+                    }
                     long total = lenghtOfFile + downloadFileSize;
-                    FileOutputStream output = new FileOutputStream(outputFile, true);
+                    FileOutputStream output = new FileOutputStream(outputFile, downloadFileSize != 0);
                     InputStream inputStream = httpsURLConnection.getInputStream();
                     byte[] buffer = new byte[1024]; //1kb
                     while (true) {
@@ -158,6 +162,8 @@ public class Downloader {
                                 if (Downloader.deleteExistingApk(Downloader.this, outputFile.getPath()) && outputFile.renameTo(new File(FilenameUtils.getFullPath(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
                                     Log.d(TAG, "change name! to finish!");
                                     ((MainActivity.ActivityCallback) Downloader.this.callback).onSuccess(outputFile.getAbsolutePath());
+                                } else {
+                                    ((MainActivity.ActivityCallback) Downloader.this.callback).onFailure(outputFile.getPath());
                                 }
                             } else {
                                 Log.d(TAG, "callback.onFailure: " + httpsURLConnection.getErrorStream());
@@ -176,7 +182,11 @@ public class Downloader {
                         if (outputFile.renameTo(new File(FilenameUtils.getFullPath(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
                             Log.d(TAG, "change name!");
                             ((MainActivity.ActivityCallback) Downloader.this.callback).onSuccess(outputFile.getAbsolutePath());
+                        } else {
+                            ((MainActivity.ActivityCallback) Downloader.this.callback).onFailure(outputFile.getPath());
                         }
+                    } else {
+                        ((MainActivity.ActivityCallback) Downloader.this.callback).onFailure(outputFile.getPath());
                     }
                 } else {
                         dismissProgressDialog();

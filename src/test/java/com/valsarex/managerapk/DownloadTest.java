@@ -140,6 +140,22 @@ public class DownloadTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(activity.toolFolder, "MoviePlus.all.apk").toPath()));
     }
 
+    // A server that ignores the range answers the whole file (200): it replaces the partial .tmp.
+    @Test
+    public void rangeIgnored() throws Exception {
+        MainActivity activity = StartApp.launch();
+        byte[] apk = Files.readAllBytes(new File(StartApp.folder, "x86.apk").toPath());
+        new File(activity.toolFolder).mkdirs();
+        Files.write(new File(activity.toolFolder, "x86.apk.tmp").toPath(), Arrays.copyOf(apk, apk.length / 2));
+        StartApp.server.acceptRanges(false);
+        try {
+            enterUrl(activity, StartApp.baseUrl() + "x86.apk");
+            installs(activity, "x86.apk", "x86.apk");
+        } finally {
+            StartApp.server.acceptRanges(true);
+        }
+    }
+
     // The server lacks the file: 5 tries, then the buttons come back and the partial file is deleted.
     @Test
     public void retriesEnd() throws Exception {
