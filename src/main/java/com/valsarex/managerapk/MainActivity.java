@@ -269,10 +269,10 @@ public class MainActivity extends BaseActivity
         }
 
         if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(waitForDataRunnable);
-            handler2.removeCallbacksAndMessages(retryRunnable);
-            handler2.removeCallbacksAndMessages(installRunnable);
-            handler2.removeCallbacksAndMessages(checkInstalledRunnable);
+            handler2.removeCallbacks(waitForDataRunnable);
+            handler2.removeCallbacks(retryRunnable);
+            handler2.removeCallbacks(installRunnable);
+            handler2.removeCallbacks(checkInstalledRunnable);
         }
 
         if (wifiLock != null)
@@ -439,6 +439,15 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    public void releaseLocks() {
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+    }
+
     public void hideButtons() {
         Log.i("BaseActivity", "hideButtons");
         infoText.setVisibility(View.INVISIBLE);
@@ -475,6 +484,7 @@ public class MainActivity extends BaseActivity
             } else {
                 showButtons();
                 retryCount = 0;
+                releaseLocks();
                 Toast.makeText(MainActivity.this, "¡Error al descargar el APK!", Toast.LENGTH_SHORT).show();
                 try {
                     File f = new File(errorMessage);
@@ -500,8 +510,8 @@ public class MainActivity extends BaseActivity
         }
 
         this.apkUrl = apkUrl;
-        if (prefs.sharedPreferences.getString("apkVersionDownloaded", "null").equals(app.getTargetVersion())
-                || prefs.sharedPreferences.getString("apkVersionDownloaded", "null").equals(prefs.sharedPreferences.getString("VERSIONBETA", ""))) {
+        if (!betaMode && prefs.sharedPreferences.getString("apkVersionDownloaded", "null").equals(app.getTargetVersion())
+                || betaMode && prefs.sharedPreferences.getString("apkVersionDownloaded", "null").equals(prefs.sharedPreferences.getString("VERSIONBETA", ""))) {
 
             File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/M Plus Tool/" + apkFileName);
             if (f.exists()) {
@@ -549,6 +559,7 @@ public class MainActivity extends BaseActivity
             public void onSuccess(String downloadedFilePath) {
 
                 retryCount = 0;
+                releaseLocks();
 
                 MainActivity.this.downloadedFilePath = downloadedFilePath.replace(".apk.tmp", ".apk");
 
@@ -1094,6 +1105,10 @@ public class MainActivity extends BaseActivity
 
                         bool = (installedVersion.equals(app.getTargetVersion())
                                 && ++versionCheckCount >= 3);
+                    }
+                    // Another version still installed (the update was cancelled) fails the check as a missing package does.
+                    if (versionCheckCount == 0 && app.resumed) {
+                        Log.i("BaseActivity", "checkAPKInstalledFalse++: " + (++failedCheckCount));
                     }
                 }
             } catch (Throwable e) {

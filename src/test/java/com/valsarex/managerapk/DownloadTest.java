@@ -45,13 +45,14 @@ public class DownloadTest {
         StartApp.stop();
     }
 
-    // Install button, "Automático": the APK for this device's ABI (armeabi-v7a).
+    // Install button, "Automático": the APK for this device's ABI (armeabi-v7a); the download's locks are let go.
     @Test
     public void deviceAbi() throws Exception {
         MainActivity activity = StartApp.launch();
         choose(activity, 0);
         installs(activity, "MoviePlus.armeabi-v7a.apk", "armeabi-v7a.apk");
         assertEquals("2.0", activity.prefs.sharedPreferences.getString("apkVersionDownloaded", null));
+        assertFalse(activity.wakeLock.isHeld() || activity.wifiLock.isHeld());
     }
 
     // Install button, "Todas las Arquitecturas": the APK for all architectures.
@@ -62,7 +63,7 @@ public class DownloadTest {
         installs(activity, "MoviePlus.all.apk", "all.apk");
     }
 
-    // Beta button, then OK: the .BETA APK of this ABI, its version stored.
+    // Beta button, then OK: the .BETA APK of this ABI, its version stored; the install button then downloads the stable one.
     @Test
     public void beta() throws Exception {
         MainActivity activity = StartApp.launch();
@@ -70,6 +71,10 @@ public class DownloadTest {
         activity.dialog2.findViewById(R.id.btn_dialog).performClick();
         installs(activity, "MoviePlus.armeabi-v7a.apk", "armeabi-v7a.BETA.apk");
         assertEquals("2.1", activity.prefs.sharedPreferences.getString("apkVersionDownloaded", null));
+        choose(activity, 0);
+        StartApp.runUntil(() -> LocalApkTest.sessions(activity) == 2);
+        assertArrayEquals(Files.readAllBytes(new File(StartApp.folder, "armeabi-v7a.apk").toPath()),
+                Files.readAllBytes(new File(activity.toolFolder, "MoviePlus.armeabi-v7a.apk").toPath()));
     }
 
     // URL dialog: the APK at the URL, named after its last path part.
@@ -171,6 +176,7 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, activity.urlButton.getVisibility());
         assertEquals(View.GONE, activity.progressSpinner.getVisibility());
         assertFalse(new File(activity.toolFolder, "missing.apk").exists());
+        assertFalse(activity.wakeLock.isHeld() || activity.wifiLock.isHeld());
     }
 
     private static void choose(MainActivity activity, int item) {

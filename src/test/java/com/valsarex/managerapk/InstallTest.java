@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import app.core.main.installer.base.*;
 import app.core.main.installer.base.model.InstallEvent;
@@ -127,7 +128,8 @@ public class InstallTest {
         assertEquals("Copiado al portapapeles", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // The generic failure goes to the install intent, the second time to showMsgError, whose OK uninstalls
+    @Test // The generic failure goes to the install intent, the second time to showMsgError, whose OK uninstalls;
+    // the install intent left with the older version installed is reported as cancelled
     public void failureRetriesThenReports() throws Exception {
         File apk = install();
         answer(status(STATUS_FAILURE, "INSTALL_FAILED_INVALID_APK"));
@@ -143,6 +145,8 @@ public class InstallTest {
         Intent delete = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + PKG, delete.getDataString());
+        idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("La Instalación fue cancelada.", text(shown("installation_error_dialog"), MSG));
     }
 
     @Test // Status rules: messages on the main thread, no status ignored, pending confirms, write errors

@@ -147,7 +147,7 @@ public class ScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    // The "url" extra of a notification is opened; the notification receiver lives with the activity.
+    // The "url" extra of a notification is opened; the notification receiver and the pending checks live with the activity.
     @Test
     public void notificationLink() {
         String url = "https://example.com/news";
@@ -156,8 +156,10 @@ public class ScreenTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
         assertTrue(receives(c.get()));
+        c.get().handler2.postDelayed(c.get().checkInstalledRunnable, 3000);
         c.destroy();
         assertFalse(receives(c.get()));
+        assertFalse(c.get().handler2.hasCallbacks(c.get().waitForDataRunnable) || c.get().handler2.hasCallbacks(c.get().checkInstalledRunnable));
     }
 
     static boolean receives(MainActivity a) {
