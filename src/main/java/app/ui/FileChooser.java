@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import app.main.FileDownloadListener;
 
+import com.obsez.android.lib.filechooser.tool.DirAdapter;
 import com.valsarex.managerapk.R;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class FileChooser implements AdapterView.OnItemClickListener, DialogInter
 	 * Rebuilds entries as follows: ".." when a parent exists, then directories, then files, each
 	 * sorted by name ignoring case. Names starting with a dot are always left out.
 	 */
-	public e.f.a.a.a.b.a refresh() {
+	public DirAdapter refresh() {
 		entries.clear();
 		
 		// listFiles returns null for a directory that cannot be listed; then only ".." is shown.
@@ -98,7 +99,7 @@ public class FileChooser implements AdapterView.OnItemClickListener, DialogInter
 			entries.addAll(filesOnly);
 		}
 		
-		final e.f.a.a.a.b.a ad = new e.f.a.a.a.b.a(
+		final DirAdapter ad = new DirAdapter(
 				context,
 				entries,
 				rowLayout == -1 ? R.layout.li_row_textview : rowLayout,

@@ -47,6 +47,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.material.navigation.NavigationView;
+import com.obsez.android.lib.filechooser.internals.ExtFileFilter;
+import com.obsez.android.lib.filechooser.tool.DirAdapter;
 
 import app.main.BaseActivity;
 import app.main.ActivityFinisher;
@@ -352,7 +354,7 @@ public class MainActivity extends BaseActivity
             filePicker.context = this;
             String[] extensions = new String[]{"apk"};
             filePicker.dirsOnly = false;
-            filePicker.fileFilter = new e.f.a.a.a.a.a(
+            filePicker.fileFilter = new ExtFileFilter(
                     false,
                     false,
                     extensions);
@@ -373,7 +375,7 @@ public class MainActivity extends BaseActivity
             if (filePicker.titleRes == 0 || filePicker.messageRes == 0 || filePicker.buttonRes == 0) {
                 throw new RuntimeException("withResources() should be called at first.");
             }
-            e.f.a.a.a.b.a adapter = filePicker.refresh();
+            DirAdapter adapter = filePicker.refresh();
             AlertDialog.Builder builder = new AlertDialog.Builder(filePicker.context);
             builder.setTitle("Selecciona el Archivo APK");
             builder.setAdapter(adapter, filePicker);

@@ -1,4 +1,4 @@
-package e.f.a.a.a.b;
+package com.obsez.android.lib.filechooser.tool;
 
 import android.content.Context;
 import android.view.View;
@@ -10,12 +10,12 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Stand-in for the file chooser library's list adapter (no registry serves it): one row of
- * {@code rowLayout}, a TextView, per entry, showing the file's name ("..", the parent, is a File of
- * that name).
+ * Stand-in for the list adapter of the file chooser library com.obsez.android.lib.filechooser (no
+ * registry serves it): one row of {@code rowLayout}, a TextView, per entry, showing the file's name
+ * ("..", the parent, is a File of that name); dateFormat is unused, as no date is shown.
  */
-public class a extends ArrayAdapter<File> {
-    public a(Context context, List<File> entries, int rowLayout, String unused) {
+public class DirAdapter extends ArrayAdapter<File> {
+    public DirAdapter(Context context, List<File> entries, int rowLayout, String dateFormat) {
         super(context, rowLayout, entries);
     }
 

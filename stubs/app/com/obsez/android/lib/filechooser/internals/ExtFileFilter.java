@@ -1,18 +1,19 @@
-package e.f.a.a.a.a;
+package com.obsez.android.lib.filechooser.internals;
 
 import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Stand-in for the file chooser library's filter (no registry serves it): lets directories through,
- * and files whose extension is one of the given ones, ignoring case.
+ * Stand-in for the filter of the file chooser library com.obsez.android.lib.filechooser (no registry
+ * serves it): lets directories through, and files whose extension is one of the given ones, ignoring
+ * case.
  */
-public class a implements FileFilter {
+public class ExtFileFilter implements FileFilter {
     public final boolean dirsOnly;
     public final boolean showHidden;
     public final String[] extensions;
 
-    public a(boolean dirsOnly, boolean showHidden, String[] extensions) {
+    public ExtFileFilter(boolean dirsOnly, boolean showHidden, String[] extensions) {
         this.dirsOnly = dirsOnly;
         this.showHidden = showHidden;
         this.extensions = extensions;
