@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.main.FileDownloadListener;
+import app.main.ApkFileSelectedListener;
 
 import com.obsez.android.lib.filechooser.tool.DirAdapter;
 import com.valsarex.managerapk.R;
@@ -143,9 +143,9 @@ public class FileChooser implements AdapterView.OnItemClickListener, DialogInter
 			currentDir = file;
 		} else {
 			// In directories-only mode a file tap just refreshes. selectionListener must be a
-			// FileDownloadListener, otherwise the cast throws.
+			// ApkFileSelectedListener, otherwise the cast throws.
 			if (!dirsOnly && selectionListener != null) {
-				((FileDownloadListener) selectionListener).onFileSelected(file.getAbsolutePath(), file);
+				((ApkFileSelectedListener) selectionListener).onFileSelected(file.getAbsolutePath(), file);
 				// dialog must be set before a file is picked; the return skips the refresh.
 				dialog.dismiss();
 				return;

@@ -48,14 +48,14 @@ public final class WorkDoneRunnable implements Runnable {
                 if (resolution.success) {
                     Log.i("BaseActivity", "uriMessResolutionResult.isSuccessful()");
                     // clear the current selection and notify the listeners
-                    final KeySelection<String> cleared = activity.eventQueue;
+                    final KeySelection<String> cleared = activity.selection;
                     ((KeySet<String>) cleared.store).keys.clear();
                     for (KeySelection.SelectionListener<String> listener : cleared.listeners) {
                         listener.onSelectionCleared(cleared);
                     }
                     cleared.changeNotifier.setValue(cleared);
                     // select the resolved keys and notify the listeners
-                    final KeySelection<String> selection = activity.eventQueue;
+                    final KeySelection<String> selection = activity.selection;
                     final Set<String> keys = resolveResult.requiredPackages;
                     ((KeySet<String>) selection.store).keys.addAll(keys);
                     for (KeySelection.SelectionListener<String> listener : selection.listeners) {

@@ -8,8 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.main.AppQueueListenerOne;
-import app.main.AppQueueListenerTwo;
+import app.main.VersionResponseListener;
+import app.main.VersionErrorListener;
 import app.main.AppRequestListener;
 import app.ui.AppUtils;
 import app.ui.Preferences;
@@ -48,7 +48,7 @@ public class App extends Application {
     public void checkVersion() {
         checkingVersion = true;
         requestQueue.add(new JsonObjectRequest(Request.Method.GET, AppUtils.decryptUrl(checkMain), null,
-                new AppQueueListenerOne(this), new AppQueueListenerTwo(this)));
+                new VersionResponseListener(this), new VersionErrorListener(this)));
     }
 
     /** Starts a new check unless one runs. */

@@ -62,7 +62,7 @@ import app.main.DismissClickListener;
 import app.main.ChoiceClickListener;
 import app.main.CancelClickListener;
 import app.main.DeleteAppClickListener;
-import app.main.FileDownloadListener;
+import app.main.ApkFileSelectedListener;
 import app.main.ListApkSource;
 import app.main.Downloader;
 import app.download.dialog.InstallerFragment;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity
     public boolean permissionDialogShown = false, pendingPermissionAction = false;
     public Dialog dialog2;
     public String logTag = "ApkInstaller";
-    public final KeySelection<String> eventQueue = new KeySelection<>(new KeySet<>());
+    public final KeySelection<String> selection = new KeySelection<>(new KeySet<>());
     public long lastBackPressTime;
 
     @Override
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity
             if (filePicker.currentDir == null)
                 filePicker.currentDir = Environment.getExternalStorageDirectory();
 
-            filePicker.selectionListener = new FileDownloadListener(this);
+            filePicker.selectionListener = new ApkFileSelectedListener(this);
 
             if (filePicker.titleRes == 0 || filePicker.messageRes == 0 || filePicker.buttonRes == 0) {
                 throw new RuntimeException("withResources() should be called at first.");

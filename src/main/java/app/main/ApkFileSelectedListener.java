@@ -10,10 +10,10 @@ import org.apache.commons.io.FilenameUtils;
 
 import app.ui.FileChooser.FileListener;
 
-public final class FileDownloadListener implements FileListener {
+public final class ApkFileSelectedListener implements FileListener {
     public final MainActivity activity;
 
-    public FileDownloadListener(MainActivity activity) {
+    public ApkFileSelectedListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -7,10 +7,10 @@ import com.valsarex.managerapk.App;
 
 import org.json.JSONObject;
 
-public final class AppQueueListenerOne implements Response.Listener<JSONObject> {
+public final class VersionResponseListener implements Response.Listener<JSONObject> {
     public final App app;
 
-    public AppQueueListenerOne(App app) {
+    public VersionResponseListener(App app) {
         this.app = app;
     }
 

@@ -6,9 +6,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valsarex.managerapk.App;
 
-public final class AppQueueListenerTwo implements Response.ErrorListener {
+public final class VersionErrorListener implements Response.ErrorListener {
     public final App app;
-    public AppQueueListenerTwo(App app) {
+    public VersionErrorListener(App app) {
         this.app = app;
     }
 
