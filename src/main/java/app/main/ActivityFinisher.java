@@ -13,7 +13,6 @@ public final class ActivityFinisher implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         if (activity.isFinishing() || activity.isDestroyed()) return;
         AppUtils.exitApp(activity);
     }

@@ -18,10 +18,8 @@ public final class ApkFileSelectedListener implements FileListener {
     }
     @Override
     public final void onFileSelected(String fileName, File pathFile) {
-        MainActivity activity = this.activity;
         StringBuilder builder = new StringBuilder().append("Filename: ");
         String path = String.valueOf(pathFile);
-        char ignored = FilenameUtils.EXTENSION_SEPARATOR;
         String baseName = null;
         String name = path.substring(FilenameUtils.indexOfLastSeparator(path) + 1);
         if (name != null) {

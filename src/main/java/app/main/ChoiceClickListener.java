@@ -12,7 +12,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity activity = this.activity;
         if (activity.installTypes[i].equals(activity.installTypes[0])) activity.installForArchitecture();
         if (activity.installTypes[i].equals(activity.installTypes[1])) {
             activity.acquireLocks();

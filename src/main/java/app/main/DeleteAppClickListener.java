@@ -16,9 +16,6 @@ public final class DeleteAppClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
-        int option = this.option;
-
         activity.dialog2.dismiss();
 
         if(activity.isPackageInstalled("com.dvex.movp")){

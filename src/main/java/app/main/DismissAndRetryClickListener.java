@@ -12,7 +12,6 @@ public final class DismissAndRetryClickListener implements View.OnClickListener 
     }
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         activity.dialog2.dismiss();
         activity.installForArchitecture();
     }

@@ -63,8 +63,7 @@ public class Downloader {
     }
 
     public void dismissProgressDialog() {
-        AlertDialog alertDialog = this.progressDialog;
-        if (alertDialog != null && alertDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 this.progressDialog.dismiss();
             } catch (Exception e2) {
@@ -88,14 +87,13 @@ public class Downloader {
         }
 
         @Override
-        public void onProgressUpdate(Integer... numArr) {
-            Integer[] numArr2 = numArr;
-            super.onProgressUpdate(numArr2);
+        public void onProgressUpdate(Integer... progress) {
+            super.onProgressUpdate(progress);
             if (Downloader.this.messageView != null) {
-                if (numArr2[0].intValue() >= 99) {
+                if (progress[0] >= 99) {
                     Downloader.this.messageView.setText("\u00a1Completado! Espera...");
                 } else {
-                    Downloader.this.messageView.setText("Descargando...\n" + Downloader.this.fileName + "\n" + numArr2[0] + "%");
+                    Downloader.this.messageView.setText("Descargando...\n" + Downloader.this.fileName + "\n" + progress[0] + "%");
                 }
             }
         }

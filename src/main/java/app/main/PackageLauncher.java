@@ -15,7 +15,6 @@ public final class PackageLauncher implements Runnable {
     }
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         PackageManager packageManager = activity.getPackageManager();
         try {
             final Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage("com.dvex.movp");

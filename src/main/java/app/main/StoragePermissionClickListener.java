@@ -13,7 +13,6 @@ public final class StoragePermissionClickListener implements DialogInterface.OnC
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final MainActivity activity = this.activity;
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         ActivityCompat.requestPermissions(activity, permissions, 1001);
     }

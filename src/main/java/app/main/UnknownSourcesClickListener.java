@@ -14,7 +14,6 @@ public final class UnknownSourcesClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES").setData(Uri.parse("package:" + activity.getPackageName())));
         activity.dialog2.dismiss();
     }

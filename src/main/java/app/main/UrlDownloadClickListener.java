@@ -18,8 +18,6 @@ public final class UrlDownloadClickListener implements DialogInterface.OnClickLi
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final MainActivity activity = this.activity;
-        final EditText urlField = this.urlField;
         if (urlField.getText().length() <= 3) {
             Toast.makeText(activity, "Error!, formato no valido!", 1).show();
             return;
@@ -29,8 +27,7 @@ public final class UrlDownloadClickListener implements DialogInterface.OnClickLi
             return;
         }
         activity.acquireLocks();
-        String url = String.valueOf(urlField.getText().toString());
-        char ignored = FilenameUtils.EXTENSION_SEPARATOR;
+        String url = urlField.getText().toString();
         // file name: everything after the last path separator
         activity.downloadApk(url.substring(FilenameUtils.indexOfLastSeparator(url) + 1).trim().replaceAll(" +", " "), activity.toolFolder, urlField.getText().toString());
     }

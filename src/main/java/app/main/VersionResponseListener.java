@@ -21,7 +21,6 @@ public final class VersionResponseListener implements Response.Listener<JSONObje
     @Override
     public final void onResponse(JSONObject response) {
         Log.d(App.TAG, "version answer: " + response);
-        App app = this.app;
         String versionBeta = response.optString("versionBeta");
         app.allApkUrl = response.optString("apkAll");
         app.arm64ApkUrl = response.optString("apkArm64");

@@ -91,7 +91,6 @@ public class AppUtils {
                                  final String title) {
 
         Log.d("Util-App", "showAlert");
-        context.getApplicationContext();
         final Activity activity = (Activity) context;
         if (activity != null) {
             Log.d("Util-App", "No NULL");

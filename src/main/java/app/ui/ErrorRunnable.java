@@ -15,8 +15,6 @@ public final class ErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final AsyncTask2<?, ?> task = this.task;
-        final Exception error = this.error;
         if (!task.cancelled.get()) {
             final MainActivity activity = ((MainActivity.ApkResolveTask) task).activity;
             Log.w(activity.TAG, "Error while parsing meta for an apk", error);

@@ -3,8 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
-
 import java.util.Objects;
 
 public class Preferences {
@@ -12,8 +10,6 @@ public class Preferences {
 
     public Preferences(final Context context) {
         sharedPreferences = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
-
-        new Gson();
     }
 
 

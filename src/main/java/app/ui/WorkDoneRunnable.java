@@ -26,8 +26,6 @@ public final class WorkDoneRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final AsyncTask2<?, ?> task = this.task;
-        final Object result = this.result;
         // The result of a cancelled task is dropped, but running is still reset at the end.
         if (!task.cancelled.get()) {
             final MainActivity.ApkResolveTask resolveTask = (MainActivity.ApkResolveTask) task;

@@ -15,8 +15,6 @@ public final class OldInstallerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
-
         activity.dialog2.dismiss();
 
         // Uninstalls the obsolete installer that showObsoleteInstallerDialog names.

@@ -17,8 +17,6 @@ public final class CopyErrorListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		InstallerFragment fragment = this.fragment;
-
 		Context context = fragment.requireContext();
 		CharSequence msg = fragment.details;
 		ClipboardManager manager = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -19,9 +19,6 @@ public final class LaunchAppListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppInstalledDialog fragment = this.fragment;
-		Intent intent = this.intent;
-
 		try {
 			fragment.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

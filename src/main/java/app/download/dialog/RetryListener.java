@@ -11,8 +11,6 @@ public final class RetryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		InstallerFragment fragment = this.fragment;
-
 		InstallerFragment.newInstance(fragment.title, fragment.message, fragment.details, true)
 			.show(fragment.getParentFragmentManager(), fragment.getTag());
 		fragment.dismiss();

@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -113,7 +112,6 @@ import java.util.Set;
 
 public class MainActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener, InstallerListener {
-    public static final int NO_VALUE = 0;
     public WifiManager.WifiLock wifiLock;
     public PowerManager.WakeLock wakeLock;
     public Handler handler2;
@@ -156,8 +154,6 @@ public class MainActivity extends BaseActivity
 
         handler2 = new Handler();
         progressSpinner = findViewById(R.id.spin_kit);
-
-        final Handler handler = new Handler(Looper.getMainLooper());
 
         installButton = findViewById(R.id.installAPKCustom);
         infoText = findViewById(R.id.info);
@@ -237,7 +233,7 @@ public class MainActivity extends BaseActivity
         }
         handler2.postDelayed(waitForDataRunnable, 1000);
 
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "App:DownloadServiceWifiLock");
         }
@@ -650,8 +646,6 @@ public class MainActivity extends BaseActivity
                 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog2.setCancelable(false);
                 dialog2.setContentView(R.layout.alertdialog);
-                TextView text = dialog2.findViewById(R.id.text_dialog);
-
                 Button dialogButton = dialog2.findViewById(R.id.btn_dialog);
                 dialogButton.setOnClickListener(new UnknownSourcesClickListener(MainActivity.this));
                 if (!isDestroyed() && !isFinishing()) {
