@@ -17,7 +17,7 @@ public final class AppRequestListener implements RequestQueue.RequestEventListen
     @Override
     public final void onRequestEvent(Request<?> request, int event) {
         Log.d(App.TAG, "request, event: " + event);
-        if (event != 5) return;
+        if (event != RequestQueue.RequestEvent.REQUEST_FINISHED) return;
         if (!app.getVersionUpdate().equals("0")) {
             Log.d(App.TAG, "getVersionUpdate() != 0");
             new Handler().postDelayed(new FinishVersionCheck(app), 20000L);

@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         }
 
-        if(version >= 21) getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
+        if(version >= Build.VERSION_CODES.LOLLIPOP) getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
 
         this.getDelegate().setContentView(layoutResID);
 

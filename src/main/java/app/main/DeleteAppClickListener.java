@@ -1,6 +1,7 @@
 package app.main;
 
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public final class DeleteAppClickListener implements View.OnClickListener {
 
             switch (option){
 
-                case 3:
+                case PackageInstaller.STATUS_FAILURE_ABORTED:
                     // nothing to do
                     break;
 

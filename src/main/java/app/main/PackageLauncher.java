@@ -18,7 +18,7 @@ public final class PackageLauncher implements Runnable {
         PackageManager packageManager = activity.getPackageManager();
         try {
             final Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage("com.dvex.movp");
-            launchIntentForPackage.addCategory("android.intent.category.LAUNCHER");
+            launchIntentForPackage.addCategory(Intent.CATEGORY_LAUNCHER);
             activity.startActivity(launchIntentForPackage);
         } catch (Throwable e) {
             Log.i("BaseActivity", "Error: " + e.getMessage());

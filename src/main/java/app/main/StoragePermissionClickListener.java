@@ -1,5 +1,6 @@
 package app.main;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -13,7 +14,7 @@ public final class StoragePermissionClickListener implements DialogInterface.OnC
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         ActivityCompat.requestPermissions(activity, permissions, 1001);
     }
 }

@@ -2,6 +2,7 @@ package app.main;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import com.valsarex.managerapk.MainActivity;
@@ -14,7 +15,7 @@ public final class UnknownSourcesClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View view) {
-        activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES").setData(Uri.parse("package:" + activity.getPackageName())));
+        activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse("package:" + activity.getPackageName())));
         activity.dialog2.dismiss();
     }
 }

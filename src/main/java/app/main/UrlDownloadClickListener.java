@@ -19,11 +19,11 @@ public final class UrlDownloadClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (urlField.getText().length() <= 3) {
-            Toast.makeText(activity, "Error!, formato no valido!", 1).show();
+            Toast.makeText(activity, "Error!, formato no valido!", Toast.LENGTH_LONG).show();
             return;
         }
         if (!urlField.getText().toString().toLowerCase().contains("apk")) {
-            Toast.makeText(activity, "Error!, URL no valido, el link debe terminar con .APK", 1).show();
+            Toast.makeText(activity, "Error!, URL no valido, el link debe terminar con .APK", Toast.LENGTH_LONG).show();
             return;
         }
         activity.acquireLocks();

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 public final class SecuritySettingsClickListener implements DialogInterface.OnClickListener {
     public final Context context;
@@ -14,6 +15,6 @@ public final class SecuritySettingsClickListener implements DialogInterface.OnCl
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The clicked button is ignored; any click opens the system security settings screen.
-        this.context.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+        this.context.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
     }
 }
