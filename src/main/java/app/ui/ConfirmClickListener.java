@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.main.ApkFileSelectedListener;
-
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public final FileChooser chooser;
 
@@ -16,7 +14,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 		// Only in directories-only mode does confirming report currentDir; in file mode it just
 		// dismisses.
 		if (chooser.selectionListener != null && chooser.dirsOnly) {
-			((ApkFileSelectedListener) chooser.selectionListener).onFileSelected(chooser.currentDir.getAbsolutePath(),chooser.currentDir);
+			chooser.selectionListener.onFileSelected(chooser.currentDir.getAbsolutePath(),chooser.currentDir);
 		}
 		dialog.dismiss();
 	}

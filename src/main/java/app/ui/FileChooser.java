@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.main.ApkFileSelectedListener;
-
 import com.obsez.android.lib.filechooser.tool.DirAdapter;
 import com.valsarex.managerapk.R;
 
@@ -142,10 +140,9 @@ public class FileChooser implements AdapterView.OnItemClickListener, DialogInter
 			// ".." appears.
 			currentDir = file;
 		} else {
-			// In directories-only mode a file tap just refreshes. selectionListener must be a
-			// ApkFileSelectedListener, otherwise the cast throws.
+			// In directories-only mode a file tap just refreshes.
 			if (!dirsOnly && selectionListener != null) {
-				((ApkFileSelectedListener) selectionListener).onFileSelected(file.getAbsolutePath(), file);
+				selectionListener.onFileSelected(file.getAbsolutePath(), file);
 				// dialog must be set before a file is picked; the return skips the refresh.
 				dialog.dismiss();
 				return;

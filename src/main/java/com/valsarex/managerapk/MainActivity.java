@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity
             }
             InstallManager manager = installManager;
             InstallRequest request = new InstallRequest(apkSource);
-            Installer installer = (Installer) manager.installers.get(0);
+            Installer installer = manager.installers.get(0);
             String sessionId = installer.createSession(request);
             manager.sessionInstallers.put(sessionId, installer);
             manager.install(sessionId);
