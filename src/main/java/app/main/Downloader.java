@@ -43,9 +43,9 @@ public class Downloader {
     public String fileName;
 
     // Deletes an already finished ".apk" so the ".apk.tmp" download can be renamed to it.
-    public static Boolean deleteExistingApk(Downloader downloader, String j2) {
+    public static Boolean deleteExistingApk(String tmpPath) {
         Boolean bool = Boolean.TRUE;
-        File file = new File(j2.replace(".apk.tmp", ".apk"));
+        File file = new File(tmpPath.replace(".apk.tmp", ".apk"));
         String str;
         if (file.exists()) {
             Log.d(TAG, "File Exist go delete!");
@@ -157,7 +157,7 @@ public class Downloader {
 
                             if (total == outputFile.length()) {
                                 Log.d(TAG, "lenghtOfFile == outputFile.length()");
-                                if (Downloader.deleteExistingApk(Downloader.this, outputFile.getPath()) && outputFile.renameTo(new File(FilenameUtils.getFullPath(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
+                                if (Downloader.deleteExistingApk(outputFile.getPath()) && outputFile.renameTo(new File(FilenameUtils.getFullPath(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
                                     Log.d(TAG, "change name! to finish!");
                                     ((MainActivity.ActivityCallback) Downloader.this.callback).onSuccess(outputFile.getAbsolutePath());
                                 } else {
@@ -175,7 +175,7 @@ public class Downloader {
             } catch (Exception e) {
                 Log.d(TAG, "Error: " + e.toString());
                 if (isFileComplete) {
-                    if (Downloader.deleteExistingApk(Downloader.this, outputFile.getPath())) {
+                    if (Downloader.deleteExistingApk(outputFile.getPath())) {
                         Log.d(TAG, "Error! archivo ya completado!");
                         if (outputFile.renameTo(new File(FilenameUtils.getFullPath(outputFile.getPath()) + Downloader.this.fileName.replace(".apk.tmp", ".apk")))) {
                             Log.d(TAG, "change name!");

@@ -739,24 +739,24 @@ public class MainActivity extends BaseActivity
     public void installForArchitecture() {
         acquireLocks();
 
-        String packageName;
+        String fileName;
         String url = app.allApkUrl;
-        packageName = "MoviePlus.all.apk";
+        fileName = "MoviePlus.all.apk";
 
         String cpuABI;
         cpuABI = Build.CPU_ABI;
         if (cpuABI.toLowerCase().contains("arm64-v8a")) {
             url = app.arm64ApkUrl;
-            packageName = "MoviePlus.arm64-v8a.apk";
+            fileName = "MoviePlus.arm64-v8a.apk";
         } else if (cpuABI.toLowerCase().contains("armeabi-v7a")) {
             url = app.armeabiApkUrl;
-            packageName = "MoviePlus.armeabi-v7a.apk";
+            fileName = "MoviePlus.armeabi-v7a.apk";
         } else if (cpuABI.toLowerCase().contains("x86_64")) {
             url = app.x86_64ApkUrl;
-            packageName = "MoviePlus.x86_64.apk";
+            fileName = "MoviePlus.x86_64.apk";
         } else if (cpuABI.toLowerCase().contains("x86")) {
             url = app.x86ApkUrl;
-            packageName = "MoviePlus.x86.apk";
+            fileName = "MoviePlus.x86.apk";
         }
 
         if (betaMode) {
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity
             url = url.replace(".apk", ".BETA.apk");
         }
 
-        downloadApk(packageName, toolFolder, url);
+        downloadApk(fileName, toolFolder, url);
     }
 
     public final Runnable installRunnable = new Runnable() {
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity
         @Override
         public void run() {
             Log.i("BaseActivity", "isCHECKAPKINSTALLED");
-            boolean bool = false;
+            boolean installed = false;
             try {
                 PackageManager pm = getPackageManager();
                 PackageInfo pInfo = pm.getPackageInfo("com.dvex.movp", 0);
@@ -1095,11 +1095,11 @@ public class MainActivity extends BaseActivity
 
                     if (betaMode) {
 
-                        bool = (installedVersion.equals(prefs.sharedPreferences.getString("VERSIONBETA", ""))
+                        installed = (installedVersion.equals(prefs.sharedPreferences.getString("VERSIONBETA", ""))
                                 && ++versionCheckCount >= 3);
                     } else {
 
-                        bool = (installedVersion.equals(app.getTargetVersion())
+                        installed = (installedVersion.equals(app.getTargetVersion())
                                 && ++versionCheckCount >= 3);
                     }
                     // Another version still installed (the update was cancelled) fails the check as a missing package does.
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseActivity
                     Log.i("BaseActivity", "checkAPKInstalledFalse++: " + (++failedCheckCount));
                 }
             }
-            if (bool) {
+            if (installed) {
                 versionCheckCount = 0;
                 Toast.makeText(MainActivity.this, "Movie! Plus Instalado!", Toast.LENGTH_SHORT).show();
 
