@@ -6,9 +6,9 @@ import com.valsarex.managerapk.MainActivity;
 
 public final class ErrorRunnable implements Runnable {
     public final Exception error;
-    public final AsyncTask2<?, ?> task;
+    public final BackgroundTask<?, ?> task;
 
-    public ErrorRunnable(AsyncTask2<?, ?> task, Exception error) {
+    public ErrorRunnable(BackgroundTask<?, ?> task, Exception error) {
         this.task = task;
         this.error = error;
     }

@@ -2,8 +2,8 @@ package app.ui;
 
 public final class TaskRunnable implements Runnable {
 
-    public final AsyncTask2<?, ?> task;
-    public TaskRunnable(AsyncTask2<?, ?> task) {
+    public final BackgroundTask<?, ?> task;
+    public TaskRunnable(BackgroundTask<?, ?> task) {
         this.task = task;
     }
 
@@ -11,14 +11,14 @@ public final class TaskRunnable implements Runnable {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public final void run() {
 
-        final AsyncTask2 task = this.task;
+        final BackgroundTask task = this.task;
         // Runs on an executor thread. Each Exception becomes an ErrorRunnable, so exactly one of
         // the two runnables reaches the main thread.
         try {
             final Object result = task.doInBackground(task.argument);
-            AsyncTask2.mainHandler.post(new WorkDoneRunnable(task, result));
+            BackgroundTask.mainHandler.post(new WorkDoneRunnable(task, result));
         } catch (Exception error) {
-            AsyncTask2.mainHandler.post(new ErrorRunnable(task, error));
+            BackgroundTask.mainHandler.post(new ErrorRunnable(task, error));
         }
     }
 }

@@ -18,8 +18,8 @@ import java.util.Set;
 public final class WorkDoneRunnable implements Runnable {
 
     public final Object result;
-    public final AsyncTask2<?, ?> task;
-    public WorkDoneRunnable(AsyncTask2<?, ?> task, Object result) {
+    public final BackgroundTask<?, ?> task;
+    public WorkDoneRunnable(BackgroundTask<?, ?> task, Object result) {
         this.task = task;
         this.result = result;
     }

@@ -95,7 +95,7 @@ import app.ui.AppUtils;
 import app.ui.FileChooser;
 import app.ui.ConfirmClickListener;
 import app.ui.TaskRunnable;
-import app.ui.AsyncTask2;
+import app.ui.BackgroundTask;
 
 import org.apache.commons.io.FileUtils;
 
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity
                     throw new IllegalStateException("Unable to execute a task that is already ongoing");
                 }
                 task.running.set(true);
-                AsyncTask2.executor.submit(new TaskRunnable(task));
+                BackgroundTask.executor.submit(new TaskRunnable(task));
 
                 currentTask = task;
                 return;
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public class ApkResolveTask extends AsyncTask2<ResolveInput, ResolveResult> {
+    public class ApkResolveTask extends BackgroundTask<ResolveInput, ResolveResult> {
         public final MainActivity activity = MainActivity.this;
 
         public ApkResolveTask(ResolveInput input) {

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Abstraction for easier async task management.
  */
-public abstract class AsyncTask2<Argument, Result> {
+public abstract class BackgroundTask<Argument, Result> {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -27,7 +27,7 @@ public abstract class AsyncTask2<Argument, Result> {
     public final AtomicBoolean cancelled = new AtomicBoolean();
     public final AtomicBoolean running = new AtomicBoolean();
 
-    public AsyncTask2(final Argument argument) {
+    public BackgroundTask(final Argument argument) {
         this.argument = argument;
     }
 
